@@ -1,0 +1,136 @@
+package com.torvavel;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.database.DailyDataBase;
+import com.ironsource.mediationsdk.IronSource;
+import com.ralvetra.dailyapp.Splash;
+import com.sun.net.httpserver.HttpServer;
+import com.torvavel.morApps.DBDailyCardsInfo;
+import com.torvavel.morApps.Utility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as its host does: a fresh process state for each test, a local content server, and
+ * a clock that moves while background threads and the main looper do their work.
+ */
+public abstract class AppTestBase {
+    protected HttpServer server;
+
+    @Before
+    public void resetProcess() throws Exception {
+        // The app's singletons live for the process; each test starts a new one.
+        setStatic(DailyDataBase.class, "_dbHelper", null);
+        setStatic(CalculateUtility.class, "instance", null);
+        setStatic(Utility.class, "instance", null);
+        setStatic(DBDailyCardsInfo.class, "instance", null);
+        setStatic(HandlePhoneCall.class, "instance", null);
+        setStatic(IronSource.class, "appKey", null);
+        setStatic(IronSource.class, "interstitialListener", null);
+        setStatic(IronSource.class, "interstitialReady", false);
+        Field units = IronSource.class.getDeclaredField("units");
+        units.setAccessible(true);
+        ((EnumSet<?>) units.get(null)).clear();
+        DailyApplication.item_details = new ArrayList<>();
+        FullScreenAds.getInstance().resetAdInfo();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * Serves files from dir at content.server and its moreapps folder at moreapps.server;
+     * a missing file answers 404.
+     */
+    protected void serve(File dir) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            File file = new File(dir, exchange.getRequestURI().getPath());
+            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, file.isFile() ? body.length : -1);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        System.setProperty("content.server", base);
+        System.setProperty("moreapps.server", base + "moreapps/");
+    }
+
+    /**
+     * Lets the clock run in small steps, with time for the other threads, until the condition holds.
+     */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * The page that the pager shows: the one laid out where it has scrolled to.
+     */
+    public static View shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    /**
+     * Starts the launcher activity, waits for its button, taps it and opens the screen it starts.
+     */
+    public static QuoteActivity launchToQuotes() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.ralvetra.dailyapp");
+        Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
+        View button = splash.findViewById(com.ralvetra.dailyapp.R.id.viewQuoteBtn);
+        waitUntil(() -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        ActivityController<QuoteActivity> quotes = Robolectric.buildActivity(QuoteActivity.class, next).setup();
+        waitUntil(() -> DailyApplication.item_details.size() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return quotes.get();
+    }
+}

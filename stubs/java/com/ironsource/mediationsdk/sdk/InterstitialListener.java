@@ -1,0 +1,16 @@
+package com.ironsource.mediationsdk.sdk;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+
+/**
+ * Stand-in for the ad SDK's interstitial listener.
+ */
+public interface InterstitialListener {
+    void onInterstitialAdReady();
+    void onInterstitialAdLoadFailed(IronSourceError error);
+    void onInterstitialAdOpened();
+    void onInterstitialAdClosed();
+    void onInterstitialAdShowSucceeded();
+    void onInterstitialAdShowFailed(IronSourceError error);
+    void onInterstitialAdClicked();
+}

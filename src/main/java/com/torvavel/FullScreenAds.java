@@ -1,5 +1,7 @@
 package com.torvavel;
 
+import com.ironsource.mediationsdk.IronSource;
+
 public class FullScreenAds {
 
     /**
@@ -22,7 +24,14 @@ public class FullScreenAds {
 
     public void showInterstitial(boolean isAlwaysLanded) {
         DailyApplication mDailyApplication = DailyApplication.getInstance();
-        mDailyApplication.getSharedPreferences().getBoolean("IsSubscriptionDone", false);
+        if (mDailyApplication.getSharedPreferences().getBoolean("IsSubscriptionDone", false)) {
+            return;
+        }
+        mCountNoClick++;
+        if ((isAlwaysLanded || mCountNoClick >= mWhenToShowInterstitialAd) && IronSource.isInterstitialReady()) {
+            IronSource.showInterstitial();
+            resetAdInfo();
+        }
     }
 
     public void resetAdInfo() {
@@ -30,5 +39,8 @@ public class FullScreenAds {
     }
 
     public void loadInterstitialAds() {
+        if (!DailyApplication.getInstance().getSharedPreferences().getBoolean("IsSubscriptionDone", false)) {
+            IronSource.loadInterstitial();
+        }
     }
 }

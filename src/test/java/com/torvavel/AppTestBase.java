@@ -105,6 +105,20 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Lets the clock run for the given time, in small steps, with time for the other threads.
+     */
+    public static void runFor(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
      * The page that the pager shows: the one laid out where it has scrolled to.
      */
     public static View shownPage(ViewPager pager) {

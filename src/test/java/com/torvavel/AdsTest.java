@@ -52,7 +52,7 @@ public class AdsTest extends AppTestBase {
     @Test
     public void bannerShowsInMainLayoutForNonSubscribers() throws Exception {
         serve(new File("stubs/server"));
-        QuoteActivity quotes = launchToQuotes();
+        QuoteActivity quotes = launchToQuotes().get();
         LinearLayout mainLayout = quotes.findViewById(R.id.mainLayout);
         waitUntil(() -> mainLayout.getChildCount() == 1 && mainLayout.getChildAt(0).getVisibility() == View.VISIBLE);
     }
@@ -61,7 +61,7 @@ public class AdsTest extends AppTestBase {
     public void subscribersGetNoBanner() throws Exception {
         serve(new File("stubs/server"));
         subscribe();
-        QuoteActivity quotes = launchToQuotes();
+        QuoteActivity quotes = launchToQuotes().get();
         runFor(1500);
         assertEquals(0, ((LinearLayout) quotes.findViewById(R.id.mainLayout)).getChildCount());
     }

@@ -133,7 +133,7 @@ public abstract class AppTestBase {
     /**
      * Starts the launcher activity, waits for its button, taps it and opens the screen it starts.
      */
-    public static QuoteActivity launchToQuotes() {
+    public static ActivityController<QuoteActivity> launchToQuotes() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.ralvetra.dailyapp");
         Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
@@ -145,6 +145,6 @@ public abstract class AppTestBase {
         ActivityController<QuoteActivity> quotes = Robolectric.buildActivity(QuoteActivity.class, next).setup();
         waitUntil(() -> DailyApplication.item_details.size() > 0);
         shadowOf(Looper.getMainLooper()).idle();
-        return quotes.get();
+        return quotes;
     }
 }

@@ -36,7 +36,7 @@ public class QuotesTest extends AppTestBase {
     @Test
     public void splashButtonOpensQuotesFromTheServersFile() throws Exception {
         serve(new File("stubs/server"));
-        QuoteActivity quotes = launchToQuotes();
+        QuoteActivity quotes = launchToQuotes().get();
 
         ViewPager pager = quotes.findViewById(R.id.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
@@ -50,7 +50,7 @@ public class QuotesTest extends AppTestBase {
     @Test
     public void bundledCopyWhenTheServerHasNoFile() throws Exception {
         serve(Files.createTempDirectory("empty").toFile());
-        QuoteActivity quotes = launchToQuotes();
+        QuoteActivity quotes = launchToQuotes().get();
 
         assertEquals("Small steps still move you forward.", shownQuote(quotes));
     }
@@ -75,7 +75,7 @@ public class QuotesTest extends AppTestBase {
     @Test
     public void updateChangesARow() throws Exception {
         serve(new File("stubs/server"));
-        QuoteActivity quotes = launchToQuotes();
+        QuoteActivity quotes = launchToQuotes().get();
         DailyDataBase database = DailyDataBase.getInstance(quotes, quotes);
 
         ContentValues values = new ContentValues();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
     @Test
     public void start() {
-        QuoteActivity quotes = AppTestBase.launchToQuotes();
+        QuoteActivity quotes = AppTestBase.launchToQuotes().get();
         ViewPager pager = quotes.findViewById(R.id.viewPager);
         View page = AppTestBase.shownPage(pager);
         System.out.println("title: " + ((TextView) quotes.findViewById(R.id.top_title)).getText());

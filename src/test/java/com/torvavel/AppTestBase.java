@@ -119,6 +119,16 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Taps the view that shows this text, as a user would.
+     */
+    public static void tap(android.app.Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no view shows " + text, found.size() > 0);
+        found.get(0).performClick();
+    }
+
+    /**
      * The page that the pager shows: the one laid out where it has scrolled to.
      */
     public static View shownPage(ViewPager pager) {

@@ -1,7 +1,9 @@
 package com.torvavel;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +30,7 @@ public class ReceiveBoastCast extends BroadcastReceiver {
             // On the daily alarm, days are recounted with isShare false, so any increment is not
             // saved here.
             if (intent.getAction() != null && intent.getAction().equals("AlarmRepeat")) {
+                String item_details = "";
                 try {
                     CalculateUtility mCalculateUtility = CalculateUtility.getInstance();
                     mCalculateUtility.calculateNoOfDay(context, false);
@@ -40,12 +43,12 @@ public class ReceiveBoastCast extends BroadcastReceiver {
                         // diffDays - 1 picks the record: diffDays 1 gives index 0, and 25 with 20
                         // records gives 4. A diffDays of 0 gives -1 and throws, which the catch
                         // below handles.
-                        String item_details = DailyApplication.item_details.get((diffDays - 1) % totalRecords);
+                        item_details = DailyApplication.item_details.get((diffDays - 1) % totalRecords);
                         Log.d("onReceive", "item_details==0: " + item_details.length());
                     } else {
                         int totalRecords = mDailyApplication.total_record;
                         int diffDays = mCalculateUtility.diffDays;
-                        String item_details = DailyApplication.item_details.get((diffDays - 1) % totalRecords);
+                        item_details = DailyApplication.item_details.get((diffDays - 1) % totalRecords);
                         Log.d("onReceive", "item_details>0: " + item_details.length());
                     }
 
@@ -55,7 +58,8 @@ public class ReceiveBoastCast extends BroadcastReceiver {
                     e.printStackTrace();
                 }
 
-                // This is reached even when the lookup above failed.
+                // This is reached even when the lookup above failed; the notification then has
+                // no quote text.
                 String CHANNEL_ID = "CHANNEL_ID";
                 // This needs API 26. Creating a channel whose ID already exists does not add a
                 // duplicate.
@@ -67,6 +71,18 @@ public class ReceiveBoastCast extends BroadcastReceiver {
                 NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(channel);
+                    // A tap on the notification comes back here as "Clicked".
+                    PendingIntent clicked = PendingIntent.getBroadcast(context, 0,
+                            new Intent(context, ReceiveBoastCast.class).setAction("Clicked"),
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    notificationManager.notify(1, new Notification.Builder(context, CHANNEL_ID)
+                            .setSmallIcon(R.drawable.notification_icon)
+                            .setContentTitle(context.getString(R.string.app_name))
+                            .setContentText(item_details)
+                            .setStyle(new Notification.BigTextStyle().bigText(item_details))
+                            .setContentIntent(clicked)
+                            .setAutoCancel(true)
+                            .build());
                 }
 
             } else if (intent.getAction() != null && intent.getAction().equals("Clicked")) {
@@ -82,6 +98,7 @@ public class ReceiveBoastCast extends BroadcastReceiver {
                 if (isYesAction) {
                     mIntent = new Intent(Intent.ACTION_VIEW);
                     mIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
+                    mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else {
                     mIntent = new Intent(context.getApplicationContext(), QuoteActivity.class);
                     // NEW_TASK is needed to start an activity from a receiver context.

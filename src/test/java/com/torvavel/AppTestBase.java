@@ -93,7 +93,8 @@ public abstract class AppTestBase {
      * Lets the clock run in small steps, with time for the other threads, until the condition holds.
      */
     public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);

@@ -1,6 +1,8 @@
 package com.torvavel.morApps;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -53,6 +55,8 @@ public class MoreAppsActivity extends Activity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+                    String packName = mUtility.mAppsPackage.get(posns.get(s - 1 - (pos - 1)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packName)));
                 }
             });
         } catch (Exception e) {

@@ -11,13 +11,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ImageButton;
 import android.widget.TimePicker;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -40,14 +38,11 @@ public class AlarmTest extends AppTestBase {
     }
 
     private int alarmIcon() {
-        return shadowOf(((ImageButton) quotes.findViewById(R.id.alarm_logo)).getDrawable()).getCreatedFromResId();
+        return imageOf(quotes, R.id.alarm_logo);
     }
 
     private AlarmActivity openAlarmScreen() {
-        quotes.findViewById(R.id.alarm_logo).performClick();
-        Intent next = shadowOf(quotes).getNextStartedActivity();
-        assertEquals(AlarmActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(AlarmActivity.class, next).setup().get();
+        return open(quotes, R.id.alarm_logo, AlarmActivity.class);
     }
 
     private void setTime() {

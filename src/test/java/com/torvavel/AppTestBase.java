@@ -120,6 +120,23 @@ public abstract class AppTestBase {
     }
 
     /**
+     * The drawable resource that an image button shows.
+     */
+    public static int imageOf(android.app.Activity activity, int buttonId) {
+        return shadowOf(((android.widget.ImageButton) activity.findViewById(buttonId)).getDrawable()).getCreatedFromResId();
+    }
+
+    /**
+     * Taps the view and opens the screen that it starts, which must be of the given class.
+     */
+    public static <T extends android.app.Activity> T open(android.app.Activity from, int viewId, Class<T> screen) {
+        from.findViewById(viewId).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /**
      * Taps the view that shows this text, as a user would.
      */
     public static void tap(android.app.Activity activity, String text) {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -15,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,14 +35,19 @@ public class FavoritesTest extends AppTestBase {
     }
 
     private static int starImage(android.app.Activity activity) {
-        return shadowOf(((ImageButton) activity.findViewById(R.id.start_logo)).getDrawable()).getCreatedFromResId();
+        return imageOf(activity, R.id.start_logo);
     }
 
     private FavoriteQuoteActivity openFavorites() {
-        quotes.findViewById(R.id.layout_favtItem).performClick();
-        Intent next = shadowOf(quotes).getNextStartedActivity();
-        assertEquals(FavoriteQuoteActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(FavoriteQuoteActivity.class, next).setup().get();
+        return open(quotes, R.id.layout_favtItem, FavoriteQuoteActivity.class);
+    }
+
+    /** Stars today's quote and the one on the given page. */
+    private void starTodayAndPage(int page) {
+        quotes.findViewById(R.id.start_logo).performClick();
+        ((ViewPager) quotes.findViewById(R.id.viewPager)).setCurrentItem(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        quotes.findViewById(R.id.start_logo).performClick();
     }
 
     @Test
@@ -96,10 +98,7 @@ public class FavoritesTest extends AppTestBase {
 
     @Test
     public void favouritesScreenShowsFavouritesNotYetWritten() {
-        quotes.findViewById(R.id.start_logo).performClick();
-        ((ViewPager) quotes.findViewById(R.id.viewPager)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        quotes.findViewById(R.id.start_logo).performClick();
+        starTodayAndPage(1);
 
         FavoriteQuoteActivity favorites = openFavorites();
         ViewPager pager = favorites.findViewById(R.id.viewPager);
@@ -112,10 +111,7 @@ public class FavoritesTest extends AppTestBase {
 
     @Test
     public void favouritesScreenRemovesUntilNoneAndCloses() {
-        quotes.findViewById(R.id.start_logo).performClick();
-        ((ViewPager) quotes.findViewById(R.id.viewPager)).setCurrentItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        quotes.findViewById(R.id.start_logo).performClick();
+        starTodayAndPage(0);
         FavoriteQuoteActivity favorites = openFavorites();
 
         favorites.findViewById(R.id.start_logo).performClick();

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,10 +82,7 @@ public class MenuTest extends AppTestBase {
 
     @Test
     public void policyRowOpensThePolicyText() {
-        quotes.findViewById(R.id.layout_policy).performClick();
-        Intent next = shadowOf(quotes).getNextStartedActivity();
-        assertEquals(PrivacyPolicyActivity.class.getName(), next.getComponent().getClassName());
-        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, next).setup().get();
+        PrivacyPolicyActivity policy = open(quotes, R.id.layout_policy, PrivacyPolicyActivity.class);
         ScrollView content = (ScrollView) ((android.view.ViewGroup) policy.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(policy.getString(R.string.privacy_policy), ((TextView) content.getChildAt(0)).getText().toString());
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
-import android.widget.ImageButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,7 @@ public class MusicTest extends AppTestBase {
     }
 
     private static int volumeIcon(QuoteActivity quotes) {
-        return shadowOf(((ImageButton) quotes.findViewById(R.id.volume_logo)).getDrawable()).getCreatedFromResId();
+        return imageOf(quotes, R.id.volume_logo);
     }
 
     private void assertPlayingTheSound() {

@@ -62,9 +62,7 @@ public class ShareTest extends AppTestBase {
         assertSame(pages, ((ViewPager) quotes.findViewById(R.id.viewPager)).getAdapter());
 
         quotes.findViewById(R.id.start_logo).performClick();
-        quotes.findViewById(R.id.layout_favtItem).performClick();
-        Intent next = shadowOf(quotes).getNextStartedActivity();
-        FavoriteQuoteActivity favorites = Robolectric.buildActivity(FavoriteQuoteActivity.class, next).setup().get();
+        FavoriteQuoteActivity favorites = open(quotes, R.id.layout_favtItem, FavoriteQuoteActivity.class);
         tap(favorites, "Share");
         assertEquals("Ralvetra Maharishi says: \"" + quote + "\" \n " + LINK,
                 sharedIntent(favorites).getStringExtra(Intent.EXTRA_TEXT));

@@ -432,8 +432,8 @@ public class FavoriteQuoteActivity extends AppCompatActivity implements Populate
                 // (index 2) rebuilds with 4 pages and asks for index 1. Index 0 gives -1, which
                 // ViewPager clamps to 0.
                 int position = selectedPage;
-                // Resetting to -1 lets getCount pick the last index again before the pager
-                // settles.
+                // Resetting to -1 lets getCount pick the last index again until the rebuild
+                // reads back the shown page.
                 selectedPage = -1;
                 initializedUIComponents(position-1);
                 dailyApplication.displayToast(FavoriteQuoteActivity.this, "Quote removed from Favorites.", Toast.LENGTH_LONG);
@@ -512,7 +512,9 @@ public class FavoriteQuoteActivity extends AppCompatActivity implements Populate
             pagerAdapter.setContext(this);
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(defaultPage);
-            // The date view shows the 1-based page number.
+            // setCurrentItem gives no page change when the pager is already on that page, so the
+            // shown page is read back. The date view shows the 1-based page number.
+            selectedPage = viewPager.getCurrentItem();
             date_view.setText(String.valueOf(selectedPage + 1));
             viewPager.destroyDrawingCache();
             pagerAdapter.notifyDataSetChanged();
@@ -607,7 +609,7 @@ public class FavoriteQuoteActivity extends AppCompatActivity implements Populate
         @Override
         public int getCount() {
             // -1 means no page chosen yet. The first count query after a rebuild points
-            // selectedPage at the last favorite, so the page counter has a value before any swipe.
+            // selectedPage at the last favorite, until the rebuild reads back the shown page.
             if(selectedPage == -1)
                 selectedPage = total_fav-1;
             return total_fav;

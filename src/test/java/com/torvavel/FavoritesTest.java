@@ -42,16 +42,19 @@ public class FavoritesTest extends AppTestBase {
         return open(quotes, R.id.layout_favtItem, FavoriteQuoteActivity.class);
     }
 
-    /** Stars today's quote and the one on the given page. */
-    private void starTodayAndPage(int page) {
+    /** Stars today's quote and the ones on the given pages. */
+    private void starTodayAndPages(int... pages) {
         quotes.findViewById(R.id.start_logo).performClick();
-        ((ViewPager) quotes.findViewById(R.id.viewPager)).setCurrentItem(page);
-        shadowOf(Looper.getMainLooper()).idle();
-        quotes.findViewById(R.id.start_logo).performClick();
+        for (int page : pages) {
+            ((ViewPager) quotes.findViewById(R.id.viewPager)).setCurrentItem(page);
+            shadowOf(Looper.getMainLooper()).idle();
+            quotes.findViewById(R.id.start_logo).performClick();
+        }
     }
 
     @Test
     public void starAddsAndRemovesTheShownQuote() {
+        assertEquals(R.drawable.favorites_unselected, starImage(quotes));
         quotes.findViewById(R.id.start_logo).performClick();
         assertEquals("Quote added to Favorites.", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.favorites_selected, starImage(quotes));
@@ -98,7 +101,7 @@ public class FavoritesTest extends AppTestBase {
 
     @Test
     public void favouritesScreenShowsFavouritesNotYetWritten() {
-        starTodayAndPage(1);
+        starTodayAndPages(1);
 
         FavoriteQuoteActivity favorites = openFavorites();
         ViewPager pager = favorites.findViewById(R.id.viewPager);
@@ -111,12 +114,21 @@ public class FavoritesTest extends AppTestBase {
 
     @Test
     public void favouritesScreenRemovesUntilNoneAndCloses() {
-        starTodayAndPage(0);
+        starTodayAndPages(0, 1);
         FavoriteQuoteActivity favorites = openFavorites();
+        ViewPager pager = favorites.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
 
+        // Removing page 2 of 3 reopens on page 1, and the star then acts on that page.
         favorites.findViewById(R.id.start_logo).performClick();
         assertEquals("Quote removed from Favorites.", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ((ViewPager) favorites.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("1", ((TextView) favorites.findViewById(R.id.date)).getText().toString());
+        assertEquals(R.drawable.favorites_selected, starImage(favorites));
+        favorites.findViewById(R.id.start_logo).performClick();
+        assertEquals(Arrays.asList(1), DailyApplication.getInstance().isFavItem);
 
         favorites.findViewById(R.id.start_logo).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

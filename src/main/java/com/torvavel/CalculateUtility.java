@@ -194,7 +194,8 @@ public class CalculateUtility {
         } else if (Integer.parseInt(todayStamp_splitter[1]) < Integer.parseInt(timeStamp_spliter[1])) {
             isDaysIncrease = Integer.parseInt(todayStamp_splitter[0]) > Integer.parseInt(timeStamp_spliter[0]);
         } else if (Integer.parseInt(todayStamp_splitter[2]) < Integer.parseInt(timeStamp_spliter[2])) {
-            isDaysIncrease = Integer.parseInt(todayStamp_splitter[1]) > Integer.parseInt(timeStamp_spliter[1]);
+            isDaysIncrease = Integer.parseInt(todayStamp_splitter[0]) > Integer.parseInt(timeStamp_spliter[0])
+                    || Integer.parseInt(todayStamp_splitter[1]) > Integer.parseInt(timeStamp_spliter[1]);
         }
         return isDaysIncrease;
     }

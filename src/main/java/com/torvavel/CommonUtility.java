@@ -80,7 +80,7 @@ public class CommonUtility {
         try {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.setType("image/*");
+            shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, tips_str);
             mActivity.startActivity(shareIntent);
         } catch (Exception ex) {

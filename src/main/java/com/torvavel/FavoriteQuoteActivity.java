@@ -131,7 +131,7 @@ public class FavoriteQuoteActivity extends AppCompatActivity implements Populate
     @Override
     protected void onStart() {
         super.onStart();
-        // The handler thread is created once and reused across stop and start.
+        // The handler thread is created once and reused across stop and start, until onDestroy.
         if (mHandler == null) {
             HandlerThread mHandlerThread = new HandlerThread("UIHandler");
             mHandlerThread.start();
@@ -216,8 +216,10 @@ public class FavoriteQuoteActivity extends AppCompatActivity implements Populate
                 switch (msg.what) {
                     case 1:
                         mActivity.rightSwipe = AnimationUtils.loadAnimation(mActivity, R.anim.left_to_right);
-                        if (mActivity.img_animation != null)
-                            mActivity.slideMenuDisplay();
+                        // A menu dropped in onPause is found and filled again, on the UI thread,
+                        // before it is shown.
+                        if (mActivity.img_animation == null)
+                            mActivity.runOnUiThread(mActivity::slideMenuDisplay);
                         mActivity.layout_scroll = mActivity.findViewById(R.id.layout_scroll);
                         sendEmptyMessageDelayed(51, 250);
                         mActivity.runOnUiThread(() -> {
@@ -240,7 +242,7 @@ public class FavoriteQuoteActivity extends AppCompatActivity implements Populate
                         break;
                     case 51:
                         mActivity.layout_scroll = mActivity.findViewById(R.id.layout_scroll);
-                        mActivity.layout_scroll.setVerticalScrollBarEnabled(true);
+                        mActivity.runOnUiThread(() -> mActivity.layout_scroll.setVerticalScrollBarEnabled(true));
                         break;
                     case 5:
                         mActivity.dailyApplication = DailyApplication.getInstance();
@@ -338,6 +340,8 @@ public class FavoriteQuoteActivity extends AppCompatActivity implements Populate
             viewPager.destroyDrawingCache();
             viewPager.buildDrawingCache();
         }
+        // Ends the handler thread once the messages already due, such as the save on back, have run.
+        mHandler.getLooper().quitSafely();
     }
 
     @Override

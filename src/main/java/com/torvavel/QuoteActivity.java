@@ -97,7 +97,7 @@ public class QuoteActivity extends BaseActivity implements
                                     R.anim.left_to_right);
                             // A null image view, or an empty list of ids, forces the menu to be
                             // rebuilt before it is animated open.
-                            if (mActivity.img_animation != null || mActivity.listIds.getChildCount() == 0) {
+                            if (mActivity.img_animation == null || mActivity.listIds.getChildCount() == 0) {
                                 mActivity.img_animation = null;
                                 mActivity.runOnUiThread(mActivity::slideMenuDisplay);
                             }
@@ -182,7 +182,7 @@ public class QuoteActivity extends BaseActivity implements
 
                         case 5: // enable scroller after some time
                             mActivity.layout_scroll = mActivity.findViewById(R.id.layout_scroll);
-                            mActivity.layout_scroll.setVerticalScrollBarEnabled(true);
+                            mActivity.runOnUiThread(() -> mActivity.layout_scroll.setVerticalScrollBarEnabled(true));
                             break;
 
                         case 6:
@@ -226,7 +226,7 @@ public class QuoteActivity extends BaseActivity implements
     protected void onStart() {
         super.onStart();
         // onStart runs again after every onStop. The null check keeps one handler thread for the
-        // life of this activity.
+        // life of this activity; onDestroy ends it.
         if (mHandler == null) {
             HandlerThread mHandlerThread = new HandlerThread("UIHandler");
             mHandlerThread.start();
@@ -415,6 +415,8 @@ public class QuoteActivity extends BaseActivity implements
         }
         //Reset interstitial Ad
         FullScreenAds.getInstance().resetAdInfo();
+        // Ends the handler thread after the music stop that back queues 300 ms ahead has run.
+        mHandler.postDelayed(mHandler.getLooper()::quitSafely, 300);
 
     }
 
@@ -827,9 +829,8 @@ public class QuoteActivity extends BaseActivity implements
                 // The last page has no right arrow, and page 0 has no left arrow.
                 if (noOfQuotes_to_show == position + 1) {
                     arrow_rightImg.setVisibility(View.INVISIBLE);
-                    // This goes to mHandler, not updateFavImage. mHandler only has cases for what
-                    // values 0 to 8, so page 0 reaches case 0 and any later page falls to default.
-                    mHandler.sendEmptyMessage(selectedPage * 100);
+                    // Sets the star and the date for the selected page, as the page listener does.
+                    updateFavImage.sendEmptyMessage(selectedPage * 100);
                 } else {
                     arrow_rightImg.setVisibility(View.VISIBLE);
                 }

@@ -32,8 +32,8 @@ public class TMBannerAd implements BannerListener {
         adView.setBannerListener(this);
         layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
-        IronSource.loadBanner(adView);
         IronSource.init(activity, sAplication.getBannerAdId(), IronSource.AD_UNIT.BANNER);
+        IronSource.loadBanner(adView);
     }
 
     public IronSourceBannerLayout displayAd(){

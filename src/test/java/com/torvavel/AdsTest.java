@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ralvetra.dailyapp.Splash;
 
 import org.junit.Test;
@@ -45,6 +47,38 @@ public class AdsTest extends AppTestBase {
         assertEquals(View.GONE, splash.findViewById(com.ralvetra.dailyapp.R.id.progressBar).getVisibility());
         assertFalse(IronSource.isInterstitialReady());
         runFor(1000);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(QuoteActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static Splash waitForTheButtonAndTapIt(ActivityController<Splash> controller) {
+        View button = controller.get().findViewById(com.ralvetra.dailyapp.R.id.viewQuoteBtn);
+        waitUntil(() -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        return controller.get();
+    }
+
+    @Test
+    public void leavingWhileWaitingThenComingBackLetsTheButtonBeTappedAgain() {
+        ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+        Splash splash = waitForTheButtonAndTapIt(controller);
+        controller.userLeaving().pause().stop().restart().start().resume();
+        runFor(4000);
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+        assertEquals(0, splash.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    @Test
+    public void anAdThatIsReadyWhileWaitingButFailsToShowStillOpensQuotes() {
+        Splash splash = waitForTheButtonAndTapIt(Robolectric.buildActivity(Splash.class).setup());
+        // The ad loads while the user waits; the SDK then reports it ready and fails to show it.
+        IronSource.init(splash, "key", IronSource.AD_UNIT.INTERSTITIAL);
+        IronSource.loadInterstitial();
+        IronSource.removeInterstitialListener();
+        shadowOf(Looper.getMainLooper()).idle();
+        splash.onInterstitialAdReady();
+        splash.onInterstitialAdShowFailed(new IronSourceError(509, "show failed"));
+        runFor(4000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(QuoteActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -13,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,6 +138,19 @@ public class FavoritesTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(favorites.isFinishing());
         assertTrue(DailyApplication.getInstance().isFavItem.isEmpty());
+    }
+
+    @Test
+    public void favouritesMenuOpensAfterReturningFromTheAlarmScreen() {
+        quotes.findViewById(R.id.start_logo).performClick();
+        ActivityController<FavoriteQuoteActivity> screen = Robolectric.buildActivity(FavoriteQuoteActivity.class).setup();
+        FavoriteQuoteActivity favorites = screen.get();
+        favorites.findViewById(R.id.alarm_logo).performClick();
+        assertEquals(AlarmActivity.class.getName(), shadowOf(favorites).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().restart().start().resume();
+        tap(favorites, "Menu");
+        waitUntil(() -> favorites.findViewById(R.id.anim_layout).getVisibility() == View.VISIBLE
+                && favorites.findViewById(R.id.layout_scroll).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -16,22 +16,30 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.torvavel.morApps.DownloadAppsInfo;
+import com.torvavel.morApps.Utility;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends AppTestBase {
+    private ActivityController<QuoteActivity> controller;
     private QuoteActivity quotes;
 
     @Before
     public void openQuotes() throws Exception {
         serve(new File("stubs/server"));
-        quotes = launchToQuotes().get();
+        controller = launchToQuotes();
+        quotes = controller.get();
     }
 
     private void openMenu() {
@@ -58,6 +66,21 @@ public class MenuTest extends AppTestBase {
         openMenu();
         quotes.findViewById(R.id.layout_home).performClick();
         assertMenuClosed();
+    }
+
+    @Test
+    public void menuOpensRightAfterTheScreenComesBack() {
+        // The more-apps service adds its category to the menu.
+        ServiceController<DownloadAppsInfo> service = Robolectric.buildService(DownloadAppsInfo.class).create().startCommand(0, 1);
+        waitUntil(() -> !Utility.getInstance().mCateInfo.isEmpty());
+        openMenu();
+        assertEquals(1, quotes.listIds.getChildCount());
+        quotes.findViewById(R.id.layout_home).performClick();
+        assertMenuClosed();
+
+        controller.pause().resume();
+        openMenu();
+        service.destroy();
     }
 
     @Test

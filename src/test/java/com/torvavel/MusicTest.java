@@ -67,6 +67,7 @@ public class MusicTest extends AppTestBase {
         assertPlayingTheSound();
 
         controller.get().onBackPressed();
+        controller.pause().stop().destroy();
         waitUntil(() -> app.myMediaPlayer == null);
     }
 

@@ -12,11 +12,14 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.database.DailyDataBase;
+import com.ralvetra.dailyapp.Splash;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,6 +56,25 @@ public class QuotesTest extends AppTestBase {
         QuoteActivity quotes = launchToQuotes().get();
 
         assertEquals("Small steps still move you forward.", shownQuote(quotes));
+    }
+
+    private static long handlerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("UIHandler")).count();
+    }
+
+    @Test
+    public void destroyedScreensEndTheirHandlerThreads() throws Exception {
+        serve(new File("stubs/server"));
+        long before = handlerThreads();
+        ActivityController<QuoteActivity> quotes = launchToQuotes();
+        ActivityController<FavoriteQuoteActivity> favourites = Robolectric.buildActivity(FavoriteQuoteActivity.class).setup();
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+        assertEquals(before + 4, handlerThreads());
+        favourites.pause().stop().destroy();
+        quotes.pause().stop().destroy();
+        splash.pause().stop().destroy();
+        // Only the launch's Splash, finished but not yet destroyed here, keeps its thread.
+        waitUntil(() -> handlerThreads() == before + 1);
     }
 
     @Test

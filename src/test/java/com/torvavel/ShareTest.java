@@ -105,6 +105,7 @@ public class ShareTest extends AppTestBase {
         CommonUtility.getInstance().ShareOnOthers(activity, "A quote", DailyApplication.getInstance());
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("text/plain", sent.getType());
         assertEquals("A quote", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse("the ad was shown", IronSource.isInterstitialReady());
     }

@@ -133,7 +133,7 @@ public class Splash extends AppCompatActivity implements InterstitialListener {
 
     /**
      * Also removes the pending message 2, so a user who leaves the app or sees the ad is not moved
-     * on by the timeout.
+     * on by the timeout, and lets touches through again, so the button can be tapped once more.
      */
     private void cancelProgressBar() {
         try {
@@ -141,6 +141,7 @@ public class Splash extends AppCompatActivity implements InterstitialListener {
                 mProgressDialog.setVisibility(View.GONE);
                 mProgressDialog = null;
             }
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             mHandler.removeMessages(2);
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,6 +152,8 @@ public class Splash extends AppCompatActivity implements InterstitialListener {
     protected void onDestroy() {
         super.onDestroy();
         isNextActvityCalled = true;
+        // Ends the handler thread once the messages already due have run.
+        mHandler.getLooper().quitSafely();
     }
 
     private void initializeAdSdk() {
@@ -252,6 +255,9 @@ public class Splash extends AppCompatActivity implements InterstitialListener {
         String s = String.format(Locale.ENGLISH, "onInterstitialAdShowFailed  %d - %s",
                 error.getErrorCode(), error.getErrorMessage());
         Log.i(TAG, s);
+        // No ad shows, so the next screen opens now; the timeout may already have been removed.
+        mHandler.removeMessages(2);
+        mHandler.sendEmptyMessage(2);
     }
 
     /**

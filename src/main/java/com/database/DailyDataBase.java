@@ -38,7 +38,7 @@ public class DailyDataBase extends SQLiteOpenHelper {
 
     private static DailyDataBase _dbHelper;
     private final Context myContext;
-    private final PopulateDataInterface populateData;
+    private PopulateDataInterface populateData;
     private String db_path;
     private final String TAG = getClass().getName();
     private static DailyApplication dailyApplication;
@@ -59,7 +59,7 @@ public class DailyDataBase extends SQLiteOpenHelper {
         super(context, DB_NAME, null, 1);
         this.myContext = context;
         this.populateData = populateData;
-        db_path = "/data/data/" + myContext.getPackageName() + "/databases/" + DB_NAME;
+        db_path = myContext.getDatabasePath(DB_NAME).getPath();
 
     }
     public boolean isLoadDBFile(){
@@ -113,11 +113,13 @@ public class DailyDataBase extends SQLiteOpenHelper {
 
                 dailyApplication =DailyApplication.getInstance();
                 // DB_NAME must be set before the constructor runs, because super() opens by that
-                // name. Only the first call builds the instance; later calls ignore their context
-                // and populateData.
+                // name. Only the first call builds the instance; later calls keep its context, but
+                // a later caller that gives populateData gets the download callbacks.
                 DB_NAME = dailyApplication.getDataBaseName();
                 _dbHelper = new DailyDataBase(context, populateData);
 
+            } else if (populateData != null) {
+                _dbHelper.populateData = populateData;
             }
         }
         catch (IOException e) {
@@ -138,10 +140,10 @@ public class DailyDataBase extends SQLiteOpenHelper {
             String[] columns_params = {"Item_Cat", "Item_ID", "Item_txt"};
             String[] columns_default = {"Item_ID", "Item_txt"};
             String[] columns_stories = {"Item_Shlokas", "Item_Meaning", "Item_ID", "Item_Text"};
-            // Story columns win over category columns here. getData checks category first, so the
-            // column set and the flags must agree.
+            // Category columns win over story columns, as in getData, so the column set and the
+            // flags agree.
             Cursor cur = openDatabase.query(DATABASE_TABLE_PEDIA,
-            (dailyApplication.isStory()) ? columns_stories  : (dailyApplication.isHasCategory()) ? columns_params  : columns_default,
+            (dailyApplication.isHasCategory()) ? columns_params  : (dailyApplication.isStory()) ? columns_stories  : columns_default,
                        null, null, null, null, null);
 
             Log.d(TAG, "read Assets: "+cur.getCount());
@@ -247,8 +249,9 @@ public class DailyDataBase extends SQLiteOpenHelper {
         return cursor;
     }
     /**
-     * Fills the application's lists from the cursor. It replaces item_details and item_cats only
-     * when there is at least one row. An empty cursor makes it copy the asset file instead.
+     * Fills the application's lists from the cursor. It replaces item_details, item_cats and
+     * item_text only when there is at least one row. An empty cursor makes it copy the asset file
+     * instead.
      */
     private void getData(Cursor cur) {
 
@@ -257,6 +260,7 @@ public class DailyDataBase extends SQLiteOpenHelper {
             if (cur.moveToFirst()) {
                 DailyApplication.item_details = new ArrayList<>();
                 dailyApplication.item_cats = new ArrayList<>();
+                dailyApplication.item_text = new ArrayList<>();
                 dailyApplication.total_record = cur.getCount();
                 do {
                     // Category takes precedence over story when both flags are set.
@@ -312,11 +316,11 @@ public class DailyDataBase extends SQLiteOpenHelper {
                 if (response.isSuccessful()) {
                     Log.d(TAG, "Database server contacted and has file");
 
-                    try {
+                    // The file and the body are closed on every path, errors included.
+                    try (FileOutputStream fos = new FileOutputStream(dbPath);
+                         ResponseBody body = response.body()) {
 
-                        FileOutputStream fos = new FileOutputStream(dbPath);
                         byte bytes[] = new byte[256];
-                        ResponseBody body = response.body();
 
                         if (body != null) {
                             InputStream inputStream = body.byteStream();

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,21 @@ public class MoreAppsTest extends AppTestBase {
         assertEquals(Arrays.asList("Dailypedia"), utility.mCateInfo);
         assertEquals(Arrays.asList("Morning Prayers", "Daily Verses"), utility.mAppsNames);
         assertEquals(Arrays.asList(0, 0), utility.mAppsCateIndex);
+    }
+
+    @Test
+    public void aTextFileThatKeepsBreakingOffEndsTheDownload() throws Exception {
+        // Each answer promises more text than it sends before the connection ends.
+        server.createContext("/moreapps/txt1.txt", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("Daily".getBytes());
+            exchange.close();
+        });
+        ServiceController<DownloadAppsInfo> service = Robolectric.buildService(DownloadAppsInfo.class).create().startCommand(0, 1);
+        Field thread = DownloadAppsInfo.class.getDeclaredField("thread");
+        thread.setAccessible(true);
+        Thread download = (Thread) thread.get(service.get());
+        waitUntil(() -> !download.isAlive());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.torvavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -24,8 +25,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,19 @@ public class QuotesTest extends AppTestBase {
         QuoteActivity quotes = launchToQuotes().get();
 
         assertEquals("Small steps still move you forward.", shownQuote(quotes));
+    }
+
+    @Test
+    public void theDownloadReportsToTheLatestScreenThatAsked() throws Exception {
+        serve(new File("stubs/server"));
+        DailyApplication.getInstance().setDBFilePath("Ralvetra/dailypedia.db");
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> told = new ArrayList<>();
+        DailyDataBase.getInstance(context, () -> told.add("destroyed screen"));
+        DailyDataBase database = DailyDataBase.getInstance(context, () -> told.add("new screen"));
+        assertFalse(database.isLoadDBFile());
+        waitUntil(() -> !told.isEmpty());
+        assertEquals(Arrays.asList("new screen"), told);
     }
 
     private static long handlerThreads() {

@@ -21,6 +21,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 import okhttp3.ResponseBody;
 
@@ -37,9 +40,11 @@ public class DownloadAppsInfo extends Service {
 
     private final String TAG=getClass().getSimpleName();
     private Utility mUtility;
-    private Thread thread;
+    // thread, isDownloadingApps and FILE_DOWNLOAD_STATE are volatile: the callbacks and onDestroy
+    // write them on the main thread while the download thread reads them.
+    private volatile Thread thread;
     private ApiInterface apiService;
-    private boolean isDownloadingApps=true;
+    private volatile boolean isDownloadingApps=true;
     private Toast toast;
     private Handler mHandler;
     private DBDailyCardsInfo mDBDailyCardsInfo;
@@ -50,7 +55,7 @@ public class DownloadAppsInfo extends Service {
     public String notifyImage="notifyimg.png";
     private int countTimeoutException;
     private final int STATE_FILE_DOWNLOADED_TXT=1, STATE_FILE_DOWNLOADED_IMAGE=2, STATE_FILE_DOWNLOADED_FAILED=3, STATE_FILE_DOWNLOADED_NO_FILE =4;
-    private int FILE_DOWNLOAD_STATE;
+    private volatile int FILE_DOWNLOAD_STATE;
     private boolean isFileDownloading=false;
     private Bitmap bitmap=null;
 
@@ -164,8 +169,8 @@ public class DownloadAppsInfo extends Service {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     Log.d(TAG, "Connected and has image file");
-                    try{
-                        ResponseBody responseBody = response.body();
+                    // The body is closed on every path, errors included.
+                    try (ResponseBody responseBody = response.body()) {
                         if (responseBody != null) {
                             InputStream inputStream = responseBody.byteStream();
                             byte[] imageData = getBytes(inputStream);
@@ -219,13 +224,15 @@ public class DownloadAppsInfo extends Service {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     Log.d(TAG, "Connected and has text file");
-                    try{
-                        ResponseBody responseBody = response.body();
+                    // The body is closed on every path, errors included.
+                    try (ResponseBody responseBody = response.body()) {
                         if (responseBody != null) {
                             InputStream inputStream = responseBody.byteStream();
+                            // The text is UTF-8, so names outside ASCII read as written.
+                            Reader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
                             int ch;
                             StringBuilder sb = new StringBuilder();
-                            while ((ch = inputStream.read()) != -1){
+                            while ((ch = reader.read()) != -1){
                                 sb.append((char) ch);
                             }
 
@@ -276,7 +283,8 @@ public class DownloadAppsInfo extends Service {
                         downLoadTxtFile("txt" + no_ofApps + ".txt");
                         countTimeoutException++;
                     }else{
-                        if(countTimeoutException > 3) {
+                        // The fourth failed try in a row, after three retries, ends the download.
+                        if(countTimeoutException >= 3) {
                             FILE_DOWNLOAD_STATE=STATE_FILE_DOWNLOADED_FAILED;
                             Log.d(TAG,"txt file not downloaded retry count: "+countTimeoutException);
                         }

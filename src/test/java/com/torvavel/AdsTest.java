@@ -51,17 +51,11 @@ public class AdsTest extends AppTestBase {
         assertEquals(QuoteActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    private static Splash waitForTheButtonAndTapIt(ActivityController<Splash> controller) {
-        View button = controller.get().findViewById(com.ralvetra.dailyapp.R.id.viewQuoteBtn);
-        waitUntil(() -> button.getVisibility() == View.VISIBLE);
-        button.performClick();
-        return controller.get();
-    }
-
     @Test
     public void leavingWhileWaitingThenComingBackLetsTheButtonBeTappedAgain() {
         ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
-        Splash splash = waitForTheButtonAndTapIt(controller);
+        Splash splash = controller.get();
+        waitForTheButtonAndTapIt(splash);
         controller.userLeaving().pause().stop().restart().start().resume();
         runFor(4000);
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
@@ -70,7 +64,8 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void anAdThatIsReadyWhileWaitingButFailsToShowStillOpensQuotes() {
-        Splash splash = waitForTheButtonAndTapIt(Robolectric.buildActivity(Splash.class).setup());
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        waitForTheButtonAndTapIt(splash);
         // The ad loads while the user waits; the SDK then reports it ready and fails to show it.
         IronSource.init(splash, "key", IronSource.AD_UNIT.INTERSTITIAL);
         IronSource.loadInterstitial();

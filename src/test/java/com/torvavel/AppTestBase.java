@@ -159,15 +159,22 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Waits for the splash screen's button and taps it.
+     */
+    public static void waitForTheButtonAndTapIt(Splash splash) {
+        View button = splash.findViewById(com.ralvetra.dailyapp.R.id.viewQuoteBtn);
+        waitUntil(() -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+    }
+
+    /**
      * Starts the launcher activity, waits for its button, taps it and opens the screen it starts.
      */
     public static ActivityController<QuoteActivity> launchToQuotes() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.ralvetra.dailyapp");
         Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
-        View button = splash.findViewById(com.ralvetra.dailyapp.R.id.viewQuoteBtn);
-        waitUntil(() -> button.getVisibility() == View.VISIBLE);
-        button.performClick();
+        waitForTheButtonAndTapIt(splash);
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         ActivityController<QuoteActivity> quotes = Robolectric.buildActivity(QuoteActivity.class, next).setup();

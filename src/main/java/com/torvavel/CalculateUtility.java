@@ -187,15 +187,15 @@ public class CalculateUtility {
     /**
      * Both arrays hold year, month and day from the stamp, compared as integers.
      */
-    private boolean isIncreaseDay(String[] todayStamp_splitter, String[] timeStamp_spliter) {
+    private boolean isIncreaseDay(String[] todayStamp_splitter, String[] timeStamp_splitter) {
         boolean isDaysIncrease = true;
-        if (Integer.parseInt(todayStamp_splitter[0]) < Integer.parseInt(timeStamp_spliter[0])) {
+        if (Integer.parseInt(todayStamp_splitter[0]) < Integer.parseInt(timeStamp_splitter[0])) {
             isDaysIncrease = false;
-        } else if (Integer.parseInt(todayStamp_splitter[1]) < Integer.parseInt(timeStamp_spliter[1])) {
-            isDaysIncrease = Integer.parseInt(todayStamp_splitter[0]) > Integer.parseInt(timeStamp_spliter[0]);
-        } else if (Integer.parseInt(todayStamp_splitter[2]) < Integer.parseInt(timeStamp_spliter[2])) {
-            isDaysIncrease = Integer.parseInt(todayStamp_splitter[0]) > Integer.parseInt(timeStamp_spliter[0])
-                    || Integer.parseInt(todayStamp_splitter[1]) > Integer.parseInt(timeStamp_spliter[1]);
+        } else if (Integer.parseInt(todayStamp_splitter[1]) < Integer.parseInt(timeStamp_splitter[1])) {
+            isDaysIncrease = Integer.parseInt(todayStamp_splitter[0]) > Integer.parseInt(timeStamp_splitter[0]);
+        } else if (Integer.parseInt(todayStamp_splitter[2]) < Integer.parseInt(timeStamp_splitter[2])) {
+            isDaysIncrease = Integer.parseInt(todayStamp_splitter[0]) > Integer.parseInt(timeStamp_splitter[0])
+                    || Integer.parseInt(todayStamp_splitter[1]) > Integer.parseInt(timeStamp_splitter[1]);
         }
         return isDaysIncrease;
     }
@@ -224,10 +224,10 @@ public class CalculateUtility {
      */
     private void calender() {
         // set it to today's calendar
-        Calendar cal_string = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Store value on calendar
-        year = cal_string.get(Calendar.YEAR);
-        month = cal_string.get(Calendar.MONTH);
-        day = cal_string.get(Calendar.DAY_OF_MONTH);
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
     }
 }

@@ -94,9 +94,9 @@ public class CommonUtility {
     /**
      * @param v           layout
      * @param m_activity : current activity
-     * @param fileName   :  text shared with the image
+     * @param shareText  :  text shared with the image
      */
-    public void takeScreenShot(View v, Activity m_activity, String fileName) {
+    public void takeScreenShot(View v, Activity m_activity, String shareText) {
         try {
             File file = new File(m_activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "FilShare");
             if (!file.exists()) {
@@ -121,7 +121,7 @@ public class CommonUtility {
             bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
             outputStream.flush();
             outputStream.close();
-            shareScreenShot(imageFile, m_activity, fileName);
+            shareScreenShot(imageFile, m_activity, shareText);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -130,9 +130,9 @@ public class CommonUtility {
     /**
      * @param imageFile  create image
      * @param m_activity : current activity
-     * @param fileName   :  text shared with the image
+     * @param shareText  :  text shared with the image
      */
-    private void shareScreenShot(File imageFile, Activity m_activity, String fileName) {
+    private void shareScreenShot(File imageFile, Activity m_activity, String shareText) {
         Log.e(TAG, "ShareOnOthers path shareScreenShot imageFile: " + imageFile.getPath());
         // The authority must match a FileProvider declared as the package name plus ".provider"
         // that covers this folder, or getUriForFile throws IllegalArgumentException.
@@ -141,7 +141,7 @@ public class CommonUtility {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, fileName);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         try {
             // The chooser is shown every time. With no matching app, a toast is shown instead.

@@ -696,7 +696,7 @@ public class FavoriteQuoteActivity extends AppCompatActivity implements Populate
         @Override public Parcelable saveState() { return null; }
         
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
         
@@ -757,15 +757,15 @@ public class FavoriteQuoteActivity extends AppCompatActivity implements Populate
         // With categories, the name is shown with a "Says" suffix unless it is a story. The story
         // layout appears only when there is no category.
         if (dailyApplication.isHasCategory())
-            geTextObject(view, R.id.category_name).setText(String.format(Locale.ENGLISH, "%s %s", dailyApplication.item_cats.get(position), dailyApplication.isStory() ? "" : " Says"));
+            getTextObject(view, R.id.category_name).setText(String.format(Locale.ENGLISH, "%s %s", dailyApplication.item_cats.get(position), dailyApplication.isStory() ? "" : " Says"));
         else if(dailyApplication.isStory()) {
             view.findViewById(R.id.story_layout).setVisibility(View.VISIBLE);
-            geTextObject(view, R.id.category_name).setText(dailyApplication.item_cats.get(position));
-            geTextObject(view, R.id.item_text).setText(dailyApplication.item_text.get(position));
+            getTextObject(view, R.id.category_name).setText(dailyApplication.item_cats.get(position));
+            getTextObject(view, R.id.item_text).setText(dailyApplication.item_text.get(position));
         }
     }
 
-    private TextView geTextObject(View view, int id) {
+    private TextView getTextObject(View view, int id) {
         TextView tv = view.findViewById(id);
         tv.setTypeface(tfBold);
         tv.setVisibility(View.VISIBLE);

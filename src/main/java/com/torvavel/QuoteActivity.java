@@ -903,12 +903,12 @@ public class QuoteActivity extends BaseActivity implements
     /**
      * set objects of TextView to use the regular typeface
      *
-     * @param V   take View object
-     * @param R_V id of the TextView
+     * @param view take View object
+     * @param id   id of the TextView
      * @return TextView
      */
-    private TextView geTextObject(View V, int R_V) {
-        TextView txt = V.findViewById(R_V);
+    private TextView getTextObject(View view, int id) {
+        TextView txt = view.findViewById(id);
         txt.setTypeface(tf_regulator);
         txt.setVisibility(View.VISIBLE);
         return txt;
@@ -923,24 +923,24 @@ public class QuoteActivity extends BaseActivity implements
 
     private void displayQuotes(View v, int position) {
         // display quotes
-        int quotetItem = getQuotesPos(dailyApplication.quotes_index[position]);
+        int quoteItem = getQuotesPos(dailyApplication.quotes_index[position]);
         TextView textView = v.findViewById(R.id.text_item);
         textView.setTypeface(tf_bold);
-        textView.setText(DailyApplication.item_details.get(quotetItem).trim());
+        textView.setText(DailyApplication.item_details.get(quoteItem).trim());
 
         if (dailyApplication.isHasCategory()) {
             // Story entries get no " Says" suffix.
-            geTextObject(v, R.id.category_name).setText(
+            getTextObject(v, R.id.category_name).setText(
                     String.format(Locale.ENGLISH, "%s %s",
-                            dailyApplication.item_cats.get(quotetItem),
+                            dailyApplication.item_cats.get(quoteItem),
                             dailyApplication.isStory() ? "" : " Says"));
 
         } else if (dailyApplication.isStory()) {
             v.findViewById(R.id.story_layout).setVisibility(View.VISIBLE);
-            geTextObject(v, R.id.category_name).setText(
-                    dailyApplication.item_cats.get(quotetItem));
-            geTextObject(v, R.id.item_text).setText(
-                    dailyApplication.item_text.get(quotetItem));
+            getTextObject(v, R.id.category_name).setText(
+                    dailyApplication.item_cats.get(quoteItem));
+            getTextObject(v, R.id.item_text).setText(
+                    dailyApplication.item_text.get(quoteItem));
         }
 
     }
@@ -951,7 +951,7 @@ public class QuoteActivity extends BaseActivity implements
     private class OnTouchListener implements View.OnTouchListener {
 
         @Override
-        public boolean onTouch(View v, MotionEvent keyCode) {
+        public boolean onTouch(View v, MotionEvent event) {
 
             // The share menu is closed before the slide menu. Only one of the two is animated per
             // touch.

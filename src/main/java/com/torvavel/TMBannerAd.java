@@ -26,13 +26,13 @@ public class TMBannerAd implements BannerListener {
 
     TMBannerAd(Activity activity, LinearLayout adContainer){
         this.adContainer = adContainer;
-        DailyApplication sAplication = DailyApplication.getInstance();
+        DailyApplication dailyApplication = DailyApplication.getInstance();
         // The banner is bound to the given activity and uses the standard BANNER size.
         adView = IronSource.createBanner(activity, ISBannerSize.BANNER);
         adView.setBannerListener(this);
         layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
-        IronSource.init(activity, sAplication.getBannerAdId(), IronSource.AD_UNIT.BANNER);
+        IronSource.init(activity, dailyApplication.getBannerAdId(), IronSource.AD_UNIT.BANNER);
         IronSource.loadBanner(adView);
     }
 

@@ -35,12 +35,12 @@ public class Splash extends AppCompatActivity implements InterstitialListener {
 
     private final String MasterName = "Ralvetra Maharishi says";
     private final String top_title = "Ralvetra Maharishi";
-    private final String getAbout_master =
+    private final String about_master =
             "Make Ralvetra Maharishi Sadguru's teachings as part of your daily life. Get potion of bliss!";
     private final String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
-    private final String rate_googlePLay_msg = "Rate Ralvetra Maharishi Daily now on Google Play Store.";
+    private final String rate_googlePlay_msg = "Rate Ralvetra Maharishi Daily now on Google Play Store.";
     private final String share_msg = "Share Ralvetra Maharishi Daily with your fellow devotees!";
-    private final int[] masterImageAray = {R.drawable.daily1, R.drawable.daily2, R.drawable.daily3,
+    private final int[] masterImageArray = {R.drawable.daily1, R.drawable.daily2, R.drawable.daily3,
             R.drawable.daily4};
     private final int app_icon = R.drawable.launch_icon;
     private final int ringtone_file = R.raw.export;
@@ -49,8 +49,8 @@ public class Splash extends AppCompatActivity implements InterstitialListener {
     private final boolean isShowAdAtSplash = true;
     DailyApplication dailyApplication;
     private boolean IsSubscriptionDone;
-    private boolean isNextActvityCalled;
-    private ProgressBar mProgressDialog = null;
+    private boolean isNextActivityCalled;
+    private ProgressBar mProgressBar = null;
     private HandlerClass mHandler = null;
 
     @Override
@@ -114,13 +114,13 @@ public class Splash extends AppCompatActivity implements InterstitialListener {
     }
 
     /**
-     * A non-null mProgressDialog marks "user is waiting for the next screen", which
+     * A non-null mProgressBar marks "user is waiting for the next screen", which
      * onInterstitialAdReady checks before showing an ad.
      */
     private void progressBar() {
         try {
-            mProgressDialog = findViewById(R.id.progressBar);
-            mProgressDialog.setVisibility(View.VISIBLE);
+            mProgressBar = findViewById(R.id.progressBar);
+            mProgressBar.setVisibility(View.VISIBLE);
             // Blocks touches on this window while waiting, so repeated taps cannot queue another
             // message 2 or another ad.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -137,9 +137,9 @@ public class Splash extends AppCompatActivity implements InterstitialListener {
      */
     private void cancelProgressBar() {
         try {
-            if (mProgressDialog != null) {
-                mProgressDialog.setVisibility(View.GONE);
-                mProgressDialog = null;
+            if (mProgressBar != null) {
+                mProgressBar.setVisibility(View.GONE);
+                mProgressBar = null;
             }
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             mHandler.removeMessages(2);
@@ -151,7 +151,7 @@ public class Splash extends AppCompatActivity implements InterstitialListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        isNextActvityCalled = true;
+        isNextActivityCalled = true;
         // Ends the handler thread once the messages already due have run.
         mHandler.getLooper().quitSafely();
     }
@@ -197,7 +197,7 @@ public class Splash extends AppCompatActivity implements InterstitialListener {
         Log.i(TAG, "onInterstitialAdReady");
         // Only shows the ad when it finishes loading while the user is still waiting on the
         // progress bar. Once the bar has been cancelled, a late ad is not shown.
-        if (!IsSubscriptionDone && mProgressDialog != null &&
+        if (!IsSubscriptionDone && mProgressBar != null &&
                 IronSource.isInterstitialReady()) {
             cancelProgressBar();
             IronSource.showInterstitial();
@@ -234,10 +234,10 @@ public class Splash extends AppCompatActivity implements InterstitialListener {
     @Override
     public void onInterstitialAdClosed() {
         Log.i(TAG, "onInterstitialAdClosed");
-        isNextActvityCalled = true;
+        isNextActivityCalled = true;
         // The 800 ms delay comes before QuoteActivity is started from message 3.
         mHandler.sendEmptyMessageDelayed(3, 800L);
-        displayToast("onInterstitialAdClosed " + isNextActvityCalled);
+        displayToast("onInterstitialAdClosed " + isNextActivityCalled);
     }
 
     @Override
@@ -291,12 +291,12 @@ public class Splash extends AppCompatActivity implements InterstitialListener {
                     try {
                         StringBuilder stringBuilder = new StringBuilder();
 
-                        int length = splash.masterImageAray.length;
+                        int length = splash.masterImageArray.length;
                         int i = 0;
                         // Joins the drawable ids with a trailing comma, e.g. ids 11, 12, 13, 14
                         // become "11,12,13,14,".
                         for (; i < length; i++) {
-                            stringBuilder.append(splash.masterImageAray[i]);
+                            stringBuilder.append(splash.masterImageArray[i]);
                             stringBuilder.append(",");
                         }
                         DailyApplication dailyApplication = DailyApplication.getInstance();
@@ -305,12 +305,12 @@ public class Splash extends AppCompatActivity implements InterstitialListener {
                         dailyApplication.setDataBaseName_db(splash.dataBaseName);
                         dailyApplication.setAdAppID(splash.APP_KEY);
                         dailyApplication.setMasterName(splash.MasterName);
-                        dailyApplication.setAbout_master(splash.getAbout_master);
+                        dailyApplication.setAbout_master(splash.about_master);
                         dailyApplication.setApp_icon(splash.app_icon);
                         dailyApplication.setTop_title(splash.top_title);
                         dailyApplication.setMusic_raw(splash.ringtone_file);
                         dailyApplication.setMasterImgNames(stringBuilder.toString());
-                        dailyApplication.setRateGooglePlay_msg(splash.rate_googlePLay_msg);
+                        dailyApplication.setRateGooglePlay_msg(splash.rate_googlePlay_msg);
                         dailyApplication.setShare_msg(splash.share_msg);
                         dailyApplication.setArrow_left_image(R.drawable.arrow_left);
                         dailyApplication.setArrow_right_image(R.drawable.arrow_right);
@@ -339,8 +339,8 @@ public class Splash extends AppCompatActivity implements InterstitialListener {
                     // Detaches the listener first, so ad callbacks no longer reach this finishing
                     // activity.
                     IronSource.removeInterstitialListener();
-                    splash.displayToast("Load Next Screen: " + splash.isNextActvityCalled);
-                    splash.isNextActvityCalled = true;
+                    splash.displayToast("Load Next Screen: " + splash.isNextActivityCalled);
+                    splash.isNextActivityCalled = true;
                     Intent intent = new Intent(splash, QuoteActivity.class);
                     // CLEAR_TOP closes any activities above an existing QuoteActivity instead of
                     // stacking a second one.

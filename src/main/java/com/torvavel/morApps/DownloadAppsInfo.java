@@ -72,7 +72,7 @@ public class DownloadAppsInfo extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startid){
+    public int onStartCommand(Intent intent, int flags, int startId){
         try{
             // The thread is built once in onCreate and started only here. apiService must be set
             // before start, because the loop uses it straight away.
@@ -159,12 +159,12 @@ public class DownloadAppsInfo extends Service {
         }
     }
 
-    private void downLoadImgFile(String Url){
+    private void downLoadImgFile(String url){
         // Reset so a bitmap left over from the previous app is never saved with the next text.
         isFileDownloading = false;
         bitmap=null;
 
-        Call<ResponseBody> call = apiService.downloadFileWithDynamicSync(Url);
+        Call<ResponseBody> call = apiService.downloadFileWithDynamicSync(url);
         call.enqueue(new Callback<ResponseBody>() {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -216,9 +216,9 @@ public class DownloadAppsInfo extends Service {
         });
     }
 
-    private void downLoadTxtFile(String Url){
+    private void downLoadTxtFile(String url){
         isFileDownloading = false;
-        Call<ResponseBody> call = apiService.downloadFileWithDynamicSync(Url);//"txt1.txt"
+        Call<ResponseBody> call = apiService.downloadFileWithDynamicSync(url);//"txt1.txt"
         sleep(500);
         call.enqueue(new Callback<ResponseBody>() {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

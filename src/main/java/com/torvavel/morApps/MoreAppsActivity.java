@@ -42,20 +42,20 @@ public class MoreAppsActivity extends Activity {
             int pos = getIntent().getIntExtra("Cateposition", 0);
             // The returned indexes point into mAppsNames and mAppsIcons, which DownloadAppsInfo
             // appends to in step.
-            ArrayList<Integer> posns = mUtility.getAppIndexes(pos);
+            ArrayList<Integer> appIndexes = mUtility.getAppIndexes(pos);
             cardArrayAdapter = new MoreAppsAdapter(getApplicationContext(), R.layout.list_more_apps);
-            int s = posns.size();
+            int count = appIndexes.size();
             // newest apps first
-            for(int i = 0; i < s; i++){
+            for(int i = 0; i < count; i++){
                 // Reverse order: indexes [2, 5, 7] become items 7, 5, 2.
-                MoreAppsView item = new MoreAppsView(mUtility.mAppsNames.get(posns.get(s - 1 - i)), mUtility.mAppsIcons.get(posns.get(s - 1 - i)));
+                MoreAppsView item = new MoreAppsView(mUtility.mAppsNames.get(appIndexes.get(count - 1 - i)), mUtility.mAppsIcons.get(appIndexes.get(count - 1 - i)));
                 cardArrayAdapter.add(item);
             }
             listView.setAdapter(cardArrayAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                    String packName = mUtility.mAppsPackage.get(posns.get(s - 1 - (pos - 1)));
+                    String packName = mUtility.mAppsPackage.get(appIndexes.get(count - 1 - (pos - 1)));
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packName)));
                 }
             });

@@ -76,10 +76,8 @@ public class DailyDataBase extends SQLiteOpenHelper {
                     db_path = myDataBase.getPath();
                     Log.d(TAG, "Database path: "+db_path);
                     dailyApplication.setDbPath(db_path);
-                    if (myDataBase != null) {
-                        myDataBase.close();
-                        myDataBase = null;
-                    }
+                    myDataBase.close();
+                    myDataBase = null;
                     downLoadDBFile(myContext , db_path);
                     // false means the data is not ready yet. The callback fills it later and then
                     // calls populateQuotes.
@@ -320,7 +318,7 @@ public class DailyDataBase extends SQLiteOpenHelper {
                     try (FileOutputStream fos = new FileOutputStream(dbPath);
                          ResponseBody body = response.body()) {
 
-                        byte bytes[] = new byte[256];
+                        byte[] bytes = new byte[256];
 
                         if (body != null) {
                             InputStream inputStream = body.byteStream();
@@ -409,8 +407,7 @@ public class DailyDataBase extends SQLiteOpenHelper {
             if (!cursor.moveToFirst()) {
                 return false;
             }
-            int cnt = cursor.getInt(0);
-            return cnt > 0;
+            return cursor.getInt(0) > 0;
         }
     }
     // Deletes the stored database when the app version is newer than the one last recorded

@@ -10,7 +10,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
@@ -151,10 +150,8 @@ public class BaseActivity extends AppCompatActivity {
      * @return Return quotes index
      */
     public int getQuotesPos(int diff) {
-        int pos;
         // Wraps the count onto the record range, so 25 with 20 records gives 5. A total_record of
         // 0 throws ArithmeticException, and a negative diff gives a negative result.
-        pos = diff % dailyApplication.total_record;
-        return pos;
+        return diff % dailyApplication.total_record;
     }
 }

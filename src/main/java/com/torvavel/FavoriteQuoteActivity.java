@@ -206,7 +206,7 @@ public class FavoriteQuoteActivity extends AppCompatActivity implements Populate
 
         HandlerClass(Looper looper, FavoriteQuoteActivity homeActivity) {
             super(looper);
-            mDailyActivity = new WeakReference<FavoriteQuoteActivity>(homeActivity);
+            mDailyActivity = new WeakReference<>(homeActivity);
         }
 
         @Override
@@ -626,8 +626,7 @@ public class FavoriteQuoteActivity extends AppCompatActivity implements Populate
         
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            View v = (View) object;
-            container.removeView(v);
+            container.removeView((View) object);
         }
         
         @NonNull
@@ -674,7 +673,7 @@ public class FavoriteQuoteActivity extends AppCompatActivity implements Populate
                 if (masterImageLengthZeroPost > 0) {
                     master_image_bitmap = BitmapFactory.decodeResource(getResources(), Integer.parseInt(masterImgArray[position % totalMasterImages]));
                 } else {
-                    master_image_bitmap = BitmapFactory.decodeResource(getResources(), Integer.parseInt(Objects.requireNonNull((String) dailyApplication.getHashMap().get(dailyApplication.item_cats.get(getPosition(position))))));
+                    master_image_bitmap = BitmapFactory.decodeResource(getResources(), Integer.parseInt(Objects.requireNonNull(dailyApplication.getHashMap().get(dailyApplication.item_cats.get(getPosition(position))))));
                 }
     
                 if (master_image_bitmap != null)

@@ -144,7 +144,7 @@ public class QuoteActivity extends BaseActivity implements
 
                                 } else if (!mActivity.dailyApplication.getSharedPreferences().getBoolean("IsSubscriptionDone", false)) {
                                     if (mActivity.adView == null) {
-                                        TMBannerAd bannerAd = new TMBannerAd(mActivity, (LinearLayout) mActivity.findViewById(R.id.mainLayout));
+                                        TMBannerAd bannerAd = new TMBannerAd(mActivity, mActivity.findViewById(R.id.mainLayout));
                                         mActivity.adView = bannerAd.displayAd();
                                     }
                                 } else {

@@ -56,7 +56,7 @@ public class TMBannerAd implements BannerListener {
 
     @Override
     public void onBannerAdLoaded() {
-        Log.i(TAG, String.format(Locale.ENGLISH, "Banner AdLoaded"));
+        Log.i(TAG, "Banner AdLoaded");
         adView.setVisibility(View.VISIBLE);
     }
 
@@ -69,7 +69,7 @@ public class TMBannerAd implements BannerListener {
 
     @Override
     public void onBannerAdClicked() {
-        Log.i(TAG, String.format(Locale.ENGLISH, "Banner AdScreenPresented"));
+        Log.i(TAG, "Banner AdScreenPresented");
     }
 
     @Override
@@ -79,11 +79,11 @@ public class TMBannerAd implements BannerListener {
 
     @Override
     public void onBannerAdScreenDismissed() {
-        Log.i(TAG, String.format(Locale.ENGLISH, "Banner AdScreenDismissed"));
+        Log.i(TAG, "Banner AdScreenDismissed");
     }
 
     @Override
     public void onBannerAdLeftApplication() {
-        Log.i(TAG, String.format(Locale.ENGLISH, "Banner AdLeftApplication"));
+        Log.i(TAG, "Banner AdLeftApplication");
     }
 }

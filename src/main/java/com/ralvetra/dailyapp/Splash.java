@@ -291,11 +291,9 @@ public class Splash extends AppCompatActivity implements InterstitialListener {
                     try {
                         StringBuilder stringBuilder = new StringBuilder();
 
-                        int length = splash.masterImageArray.length;
-                        int i = 0;
                         // Joins the drawable ids with a trailing comma, e.g. ids 11, 12, 13, 14
                         // become "11,12,13,14,".
-                        for (; i < length; i++) {
+                        for (int i = 0; i < splash.masterImageArray.length; i++) {
                             stringBuilder.append(splash.masterImageArray[i]);
                             stringBuilder.append(",");
                         }

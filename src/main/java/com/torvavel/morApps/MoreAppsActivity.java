@@ -27,8 +27,8 @@ public class MoreAppsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.appslistview);
 
-        listView = (ListView) findViewById(R.id.card_listView);
-        TextView appCateName = (TextView) findViewById(R.id.appCateName);
+        listView = findViewById(R.id.card_listView);
+        TextView appCateName = findViewById(R.id.appCateName);
         try {
             // The empty header and footer shift adapter positions by one, so the item index in
             // onItemClick is pos - 1.

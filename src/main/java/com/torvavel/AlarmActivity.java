@@ -55,7 +55,7 @@ public class AlarmActivity extends AppCompatActivity {
             // Calendar.HOUR runs 0-11, with both noon and midnight as 0.
             hourOfDays = calendar.get(Calendar.HOUR);
             minutes = calendar.get(Calendar.MINUTE);
-            am_pm = calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
+            am_pm = calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
             /* Stored time is formatted like hour:minute:AM/PM */
             arrayOfTime = dailyApplication.getAlarmTime_str().split(":");
             // The saved hour is the 24-hour value that onDoneClick writes, which is what setHour

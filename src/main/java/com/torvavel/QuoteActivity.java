@@ -137,7 +137,7 @@ public class QuoteActivity extends BaseActivity implements
                                         layout.addView(imageView);
                                         layout.setOnClickListener(view -> {
                                             Intent i = new Intent(Intent.ACTION_VIEW);
-                                            i.setData(Uri.parse("market://details?id=com.allin.one.daily"));
+                                            i.setData(Uri.parse("market://details?id=" + mActivity.dailyApplication.getOpenPlayStoreApp()));
                                             mActivity.startActivity(i);
                                         });
                                     }
@@ -620,7 +620,7 @@ public class QuoteActivity extends BaseActivity implements
             // A new listener is added on every call to this method.
             viewPager
                     .addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                        int viewState = 0;
+                        int viewState = ViewPager.SCROLL_STATE_IDLE;
 
                         @Override
                         public void onPageScrolled(int position, float positionOffset,
@@ -631,12 +631,11 @@ public class QuoteActivity extends BaseActivity implements
                         @Override
                         public void onPageSelected(int position) {
                             selectedPage = position;
-                            // 2 is the settling state of the scroll. Only a swipe that settles
-                            // onto a page moves the counter. Moving to a lower position adds one,
-                            // moving to a higher one subtracts one, and landing on the same page
-                            // changes nothing.
-                            if (2 == viewState) {
-                                viewState = 0;
+                            // Only a swipe that settles onto a page moves the counter. Moving to
+                            // a lower position adds one, moving to a higher one subtracts one,
+                            // and landing on the same page changes nothing.
+                            if (viewState == ViewPager.SCROLL_STATE_SETTLING) {
+                                viewState = ViewPager.SCROLL_STATE_IDLE;
 
                                 if (position < tmpPosition)
                                     showRemainingQuotes++;

@@ -3,6 +3,7 @@ package com.torvavel.morApps;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -55,7 +56,7 @@ public class Utility {
             final String cateName = mCateInfo.get(i);
             TextView row = new TextView(activity);
             row.setText(cateName);
-            row.setTextColor(0xFFFFFFFF);
+            row.setTextColor(Color.WHITE);
             row.setPadding(32 * 3, 32, 32, 32);
             row.setOnClickListener(v -> {
                 Intent intent = new Intent(activity, MoreAppsActivity.class);

@@ -62,7 +62,8 @@ public class DBDailyCardsInfo extends SQLiteOpenHelper {
     }
 
     /**
-     * Loads what is stored into Utility's lists, as DownloadAppsInfo adds a downloaded app.
+     * Loads what is stored into Utility's lists through addApp, as DownloadAppsInfo adds a
+     * downloaded app.
      */
     public void readDataBase() {
         Utility utility = Utility.getInstance();
@@ -80,18 +81,9 @@ public class DBDailyCardsInfo extends SQLiteOpenHelper {
         }
         try (Cursor cur = db.query("apps", new String[]{"cate_index", "info", "icon"}, null, null, null, null, "_id")) {
             while (cur.moveToNext()) {
-                int cateIndex = Integer.parseInt(cur.getString(0));
-                String info = cur.getString(1);
-                String packName = info.substring(info.indexOf("|") + 1).trim();
-                if (packName.contains(packageName)) {
-                    utility.catToBelong = cateIndex - 1;
-                    continue;
-                }
                 byte[] icon = cur.getBlob(2);
-                utility.mAppsIcons.add(icon == null ? null : BitmapFactory.decodeByteArray(icon, 0, icon.length));
-                utility.mAppsCateIndex.add(cateIndex);
-                utility.mAppsNames.add(info.substring(0, info.indexOf("|")).trim());
-                utility.mAppsPackage.add(packName);
+                utility.addApp(Integer.parseInt(cur.getString(0)), cur.getString(1),
+                        icon == null ? null : BitmapFactory.decodeByteArray(icon, 0, icon.length), packageName);
             }
         }
     }

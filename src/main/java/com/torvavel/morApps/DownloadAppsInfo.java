@@ -243,22 +243,10 @@ public class DownloadAppsInfo extends Service {
                             mDBDailyCardsInfo.addEntry(catePosition +"",result,bitmap);
                             no_ofApps ++;
                             dailyApplication.setCateNoOfApp(no_ofApps);
-                            // Text is "appName|packName", with packName being everything after the
-                            // first '|'. For "Foo | com.x.foo" this gives appName "Foo" and
-                            // packName "com.x.foo".
-                            String packName = result.substring(result.indexOf("|") + 1).trim();
                             // This app's own listing is kept out of the display lists and only
                             // marks catToBelong.
-                            if(!packName.contains(getPackageName())) {
-                                mUtility.mAppsIcons.add(bitmap);
-                                mUtility.mAppsCateIndex.add(catePosition);
-                                String appName = result.substring(0, result.indexOf("|")).trim();//appName|packName
-                                mUtility.mAppsNames.add(appName);
-                                mUtility.mAppsPackage.add(packName);
+                            if(mUtility.addApp(catePosition, result, bitmap, getPackageName())) {
                                 mUtility.mCateNoOfApps.set(catePosition, no_ofApps);
-
-                            }else{
-                                mUtility.catToBelong = catePosition - 1;
                             }
 
                             inputStream.close();

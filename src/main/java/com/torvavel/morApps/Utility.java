@@ -34,6 +34,26 @@ public class Utility {
     }
 
     /**
+     * Adds an "appName|packName" listing, with packName being everything after the first '|'.
+     * For "Foo | com.x.foo" this gives appName "Foo" and packName "com.x.foo". This app's own
+     * listing is not added and only marks catToBelong.
+     *
+     * @return whether the listing was added
+     */
+    public boolean addApp(int category, String info, Bitmap icon, String ownPackage) {
+        String packName = info.substring(info.indexOf("|") + 1).trim();
+        if (packName.contains(ownPackage)) {
+            catToBelong = category - 1;
+            return false;
+        }
+        mAppsIcons.add(icon);
+        mAppsCateIndex.add(category);
+        mAppsNames.add(info.substring(0, info.indexOf("|")).trim());
+        mAppsPackage.add(packName);
+        return true;
+    }
+
+    /**
      * @return the indexes of that category's apps in the lists
      */
     public ArrayList<Integer> getAppIndexes(int category) {
